@@ -104,8 +104,8 @@ public class ETicket extends Activity {
     {
         String conteudoweb=RetornaETicket();
         // An empty result means RetornaETicket has already sent the user to login or to the error
-        // path.
-        if (conteudoweb.equals("")) { FnErro(); } else {
+        // path, so nothing more is done here.
+        if (!conteudoweb.equals("")) {
             ETicket.getSettings();
             // This is the inner WebViewClient class below, not the android.webkit one. Having a
             // client keeps link loads inside this WebView.
