@@ -85,7 +85,7 @@ public class comuns {
     /**
      * Keeps the address that BaseApp opens next.
      */
-    public void GravaHistory(Context ctx, String url, boolean bvoltar)
+    public void GravaHistory(Context ctx, String url, boolean bopcao)
     {
         Historico(ctx).edit().putString("url", url).apply();
     }
