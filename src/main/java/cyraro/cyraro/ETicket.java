@@ -469,7 +469,7 @@ public class ETicket extends Activity {
                 StrB += "document.getElementById(\"lingresso" + String.valueOf(i) + "\").style.height=(0.05*h)+\"px\";";
                 StrB += "document.getElementById(\"lnavegacao" + String.valueOf(i) + "\").style.height=(0.05*h)+\"px\";";
                 StrB += "document.getElementById(\"tbl" + String.valueOf(i) + "\").style.height=htabela+\"px\";";
-                StrB += "document.getElementById(\"tbl" + String.valueOf(i) + "\").style.width=(TamanhoCard+(Margem*\"+multiplicador+\"))+\"px\";";
+                StrB += "document.getElementById(\"tbl" + String.valueOf(i) + "\").style.width=(TamanhoCard+(Margem*" + String.valueOf(multiplica) + "))+\"px\";";
                 StrB += "document.getElementById(\"margemL" + String.valueOf(i) + "\").style.width=Margem+\"px\";";
                 StrB += "document.getElementById(\"cartao" + String.valueOf(i) + "\").style.width=TamanhoCard+\"px\";";
                 StrB += "document.getElementById(\"tblcartao" + String.valueOf(i) + "\").style.width=TamanhoCard+\"px\";";
@@ -483,9 +483,9 @@ public class ETicket extends Activity {
                 if (!bUsed[i]) {
                     StrB += "document.getElementById(\"linha" + String.valueOf(i) + "_1\").style.height=(0.26612903*hcard)+\"px\";";
                 } else {
-                    StrB += "document.getElementById(\"usado" + String.valueOf(i) + "\").setAttribute(\"style\", \"width:\"+0.041184479*TamanhoCard+\"px;\");";
-                    StrB += "document.getElementById(\"usado" + String.valueOf(i) + "\").setAttribute(\"style\", \"max-width:\"+0.041184479*TamanhoCard+\"px;\");";
-                    StrB += "document.getElementById(\"usado" + String.valueOf(i) + "\").setAttribute(\"style\", \"min-width:\"+0.041184479*TamanhoCard+\"px;\");";
+                    StrB += "document.getElementById(\"usado" + String.valueOf(i) + "\").style.width=(0.041184479*TamanhoCard)+\"px\";";
+                    StrB += "document.getElementById(\"usado" + String.valueOf(i) + "\").style.maxWidth=(0.041184479*TamanhoCard)+\"px\";";
+                    StrB += "document.getElementById(\"usado" + String.valueOf(i) + "\").style.minWidth=(0.041184479*TamanhoCard)+\"px\";";
                 }
                 // Card rows are sized as fixed fractions of hcard, so the whole card scales with
                 // the clamped height.
@@ -502,8 +502,8 @@ public class ETicket extends Activity {
                 StrB += "document.getElementById(\"tbldados" + String.valueOf(i) + "_3\").style.height=(0.2*(0.97*(0.22394541*hcard)))+\"px\";";
                 StrB += "document.getElementById(\"tbldados" + String.valueOf(i) + "_4\").style.height=(0.2*(0.97*(0.22394541*hcard)))+\"px\";";
                 StrB += "document.getElementById(\"tbldados" + String.valueOf(i) + "_5\").style.height=(0.2*(0.97*(0.22394541*hcard)))+\"px\";";
-                StrB += "document.getElementById(\"divlinha" + String.valueOf(i) + "_2\").setAttribute(\"style\", \"max-width:\"+0.98*TamanhoCard+\"px;\");";
-                StrB += "document.getElementById(\"divlinha" + String.valueOf(i) + "_4\").setAttribute(\"style\", \"max-width:\"+0.98*TamanhoCard+\"px;\");";
+                StrB += "document.getElementById(\"divlinha" + String.valueOf(i) + "_2\").style.maxWidth=(0.98*TamanhoCard)+\"px\";";
+                StrB += "document.getElementById(\"divlinha" + String.valueOf(i) + "_4\").style.maxWidth=(0.98*TamanhoCard)+\"px\";";
                 StrB += "document.getElementById(\"linha" + String.valueOf(i) + "_5\").style.height=(0.117866*hcard)+\"px\";";
                 // This adds one marker span per ticket to the page-side StrB string.
                 StrB += "StrB=StrB+'<span id=bl" + String.valueOf(i) + " style=\"color:#666464;font-size:150%;\">&nbsp;&#9702;&nbsp;</span>';";

@@ -110,6 +110,9 @@ public class ETicketTest {
         assertTrue(p.contains("barcode.html?code=9780201379625&bestatico=true"));
         // The third ticket was accessed: perforated, with no code.
         assertTrue(p.contains("id=qrcode2A") && p.contains("Picote-completo.png") && !p.contains("code=9780201379626"));
+        // The sizing script widens the last slide's table by two margins and adds to each inline style, replacing none.
+        assertTrue(p.contains("\"tbl2\").style.width=(TamanhoCard+(Margem*2))+\"px\";"));
+        assertTrue(p.contains("\"usado2\").style.maxWidth=") && !p.contains("setAttribute(\"style\""));
         assertEquals(new String(Files.readAllBytes(new File(pasta.getRoot(), "1009.json").toPath()), StandardCharsets.UTF_8),
                 new String(Files.readAllBytes(app.getFileStreamPath("fcard_1009.fdr").toPath()), StandardCharsets.UTF_8));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
