@@ -266,8 +266,8 @@ public class ETicket extends Activity {
                         hss = "Subsetor";
                     }
                     String ss = TextUtils.htmlEncode(temp1.getString("subsector"));
-                    String l = TextUtils.htmlEncode(temp1.getString("row"));
-                    String f = TextUtils.htmlEncode(temp1.getString("seat"));
+                    String f = TextUtils.htmlEncode(temp1.getString("row"));
+                    String l = TextUtils.htmlEncode(temp1.getString("seat"));
                     String hostTeam = TextUtils.htmlEncode(jObject.getString("host_team"));
                     String visitorTeam = TextUtils.htmlEncode(jObject.getString("visitor_team"));
                     String clientName = TextUtils.htmlEncode(temp1.getString("client_name").toUpperCase());
@@ -307,9 +307,9 @@ public class ETicket extends Activity {
                             // Whether the wave or nowave page is used follows bpartidaOpen; used
                             // tickets always get nowave. In the query, f carries the row and l
                             // carries the seat.
-                            DescETck[i] += "<div style=\"width:100%;display:table;overflow:hidden;-webkit-overflow-scrolling:touch;\"><div id=divauxscroll" + String.valueOf(i) + " style=\"width:100%;height:0px;position:fixed;top:0px;left:0px;z-index:500;\"></div><iframe id=ifr" + String.valueOf(i) + " src=\"file:///android_asset/gradiente/wave.htm?e=" + local + "&p=" + p + "&hs=" + hs + "&s=" + setor + "&hss=" + hss + "&ss=" + ss + "&f=" + l + "&l=" + f + "\" style=\"width:0px;height:0px;border:0px;scroll:hidden;z-index:300;\"></iframe></div>";
+                            DescETck[i] += "<div style=\"width:100%;display:table;overflow:hidden;-webkit-overflow-scrolling:touch;\"><div id=divauxscroll" + String.valueOf(i) + " style=\"width:100%;height:0px;position:fixed;top:0px;left:0px;z-index:500;\"></div><iframe id=ifr" + String.valueOf(i) + " src=\"file:///android_asset/gradiente/wave.htm?e=" + local + "&p=" + p + "&hs=" + hs + "&s=" + setor + "&hss=" + hss + "&ss=" + ss + "&f=" + f + "&l=" + l + "\" style=\"width:0px;height:0px;border:0px;scroll:hidden;z-index:300;\"></iframe></div>";
                         } else {
-                            DescETck[i] += "<div style=\"width:100%;display:table;overflow:hidden;-webkit-overflow-scrolling:touch;\"><div id=divauxscroll" + String.valueOf(i) + " style=\"width:100%;height:0px;position:fixed;top:0px;left:0px;z-index:500;\"></div><iframe id=ifr" + String.valueOf(i) + " src=\"file:///android_asset/gradiente/nowave.htm?e=" + local + "&p=" + p + "&hs=" + hs + "&s=" + setor + "&hss=" + hss + "&ss=" + ss + "&f=" + l + "&l=" + f + "\" style=\"width:0px;height:0px;border:0px;scroll:hidden;z-index:300;\"></iframe></div>";
+                            DescETck[i] += "<div style=\"width:100%;display:table;overflow:hidden;-webkit-overflow-scrolling:touch;\"><div id=divauxscroll" + String.valueOf(i) + " style=\"width:100%;height:0px;position:fixed;top:0px;left:0px;z-index:500;\"></div><iframe id=ifr" + String.valueOf(i) + " src=\"file:///android_asset/gradiente/nowave.htm?e=" + local + "&p=" + p + "&hs=" + hs + "&s=" + setor + "&hss=" + hss + "&ss=" + ss + "&f=" + f + "&l=" + l + "\" style=\"width:0px;height:0px;border:0px;scroll:hidden;z-index:300;\"></iframe></div>";
                         }
                         DescETck[i] += "</td></tr>";
                         DescETck[i] += "<tr><td id=linha" + String.valueOf(i) + "_4 style=\"height:10px;background-color:#efefef;border-top:1px solid #666666;border-bottom:1px solid #666666;\" valign=middle align=center><div id=divlinha" + String.valueOf(i) + "_4 style=\"width:98%;max-width:98%;height:auto;overflow:hidden;\">";
@@ -340,7 +340,7 @@ public class ETicket extends Activity {
                         DescETck[i] += "</div>";
                         DescETck[i] += "</td></tr>";
                         DescETck[i] += "<tr><td id=linha" + String.valueOf(i) + "_3 style=\"height:10px;\" valign=middle align=center>";
-                        DescETck[i] += "<div style=\"width:100%;display:table;background-color:red;overflow:hidden;-webkit-overflow-scrolling:touch\"><div id=divauxscroll" + String.valueOf(i) + " style=\"width:100%;height:0px;position:fixed;top:0px;left:0px;z-index:500;\"></div><iframe id=ifr" + String.valueOf(i) + " src=\"file:///android_asset/gradiente/nowave.htm?e=" + local + "&p=" + p + "&hs=" + hs + "&s=" + setor + "&hss=" + hss + "&ss=" + ss + "&f=" + l + "&l=" + f + "\" style=\"width:0px;height:0px;border:0px;scroll:hidden;z-index:300;\"></iframe></div>";
+                        DescETck[i] += "<div style=\"width:100%;display:table;background-color:red;overflow:hidden;-webkit-overflow-scrolling:touch\"><div id=divauxscroll" + String.valueOf(i) + " style=\"width:100%;height:0px;position:fixed;top:0px;left:0px;z-index:500;\"></div><iframe id=ifr" + String.valueOf(i) + " src=\"file:///android_asset/gradiente/nowave.htm?e=" + local + "&p=" + p + "&hs=" + hs + "&s=" + setor + "&hss=" + hss + "&ss=" + ss + "&f=" + f + "&l=" + l + "\" style=\"width:0px;height:0px;border:0px;scroll:hidden;z-index:300;\"></iframe></div>";
                         DescETck[i] += "</td></tr>";
                         DescETck[i] += "<tr><td id=linha" + String.valueOf(i) + "_4 style=\"height:10px;background-color:#efefef;border-top:1px solid #666666;border-bottom:1px solid #666666;\" valign=middle align=center><div id=divlinha" + String.valueOf(i) + "_4 style=\"width:98%;max-width:98%;height:auto;overflow:hidden;\">";
                         DescETck[i] += "<table id=tbldados" + String.valueOf(i) + " style=\"width:95%;height:0px;\" cellpadding=0 cellspacing=0 border=0><tbody style=\"color:#333333;font-size:90%;\">";
