@@ -85,12 +85,12 @@ public class ETicket extends Activity {
             } catch (Exception e) {
             }
         }
-        MainLayout=(RelativeLayout)findViewById(R.id.MainLayout);
-        BtReload=(ImageView)findViewById(R.id.BtReload);BtVoltar=(ImageView)findViewById(R.id.BtVoltar);
+        MainLayout=findViewById(R.id.MainLayout);
+        BtReload=findViewById(R.id.BtReload);BtVoltar=findViewById(R.id.BtVoltar);
         BtReload.getLayoutParams().height=(int)(0.035*hwindow); BtReload.getLayoutParams().width=(int)(0.035*hwindow);BtVoltar.getLayoutParams().height=(int)(0.035*hwindow); BtVoltar.getLayoutParams().width=(int)(0.035*hwindow);
         // HEticket ends up equal to the full screen height, and the WebView is shifted down by 2%
         // of it.
-        HEticket=(hwindow-(int)(hwindow*(float)(0.0))); ETicket=(WebView) findViewById(R.id.ETicket); ETicket.getLayoutParams().width = lwindow;  ETicket.getLayoutParams().height=HEticket;  ETicket.setX((float)(0.0));  ETicket.setY((float)(0.02*hwindow));
+        HEticket=(hwindow-(int)(hwindow*0f)); ETicket=findViewById(R.id.ETicket); ETicket.getLayoutParams().width = lwindow;  ETicket.getLayoutParams().height=HEticket;  ETicket.setX(0f);  ETicket.setY((float)(0.02*hwindow));
         // The order JSON is fetched only when online. Otherwise jsonpedido stays empty, and
         // RetornaETicket reads the cached file for this order instead.
         if (AppStatus.getInstance(this).isOnline(true,this)) {
