@@ -215,8 +215,7 @@ public class ETicket extends Activity {
                 String pedido = TextUtils.htmlEncode(NumPedido);
                 // The code format of the first ticket applies to every ticket in the order. An
                 // empty tickets array throws here and leads to FnErro.
-                JSONObject eobj = jArray.getJSONObject(0);
-                TipoEtk=eobj.getString("code_format");
+                TipoEtk=jArray.getJSONObject(0).getString("code_format");
                 // Per-ticket arrays hold 100 entries. A 101st ticket throws ArrayIndexOutOfBounds,
                 // which the catch turns into FnErro.
                 bUsed=new boolean[100];
