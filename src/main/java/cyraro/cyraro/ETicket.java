@@ -225,17 +225,17 @@ public class ETicket extends Activity {
                 boolean bpartidaOpen=true;
                 if ((lpartida>4) || (lpartida<-4)) { bpartidaOpen=false; }
                 for (int i = 0; i < jArray.length(); i++) {
-                    JSONObject temp1 = jArray.getJSONObject(i);
+                    JSONObject jIngresso = jArray.getJSONObject(i);
                     boolean estatico = false;
-                    if (temp1.getString("type_code_format").equals("estático")) { estatico = true; }
+                    if (jIngresso.getString("type_code_format").equals("estático")) { estatico = true; }
                     bUsed[i] = false;
                     // org.json's getString returns the text "null" for a JSON null. Any other
                     // access value marks the ticket as used.
-                    if (!temp1.getString("date_hour_access").equals("null")) { bUsed[i] = true; }
+                    if (!jIngresso.getString("date_hour_access").equals("null")) { bUsed[i] = true; }
                     // A ticket that was never accessed also counts as used once lpartida is -4 or
                     // lower.
-                    if ((temp1.getString("date_hour_access").equals("null")) && (lpartida<=(-4))) { bUsed[i] = true; }
-                    String tmpvalor = temp1.getString("ticket value");
+                    if ((jIngresso.getString("date_hour_access").equals("null")) && (lpartida<=(-4))) { bUsed[i] = true; }
+                    String tmpvalor = jIngresso.getString("ticket value");
                     // The last two characters are dropped and the separators are swapped through a
                     // "*" placeholder. For example, "1,234.5600" becomes "R$ 1.234,56". An input
                     // shorter than two characters throws.
@@ -248,33 +248,33 @@ public class ETicket extends Activity {
                     // Every value that goes into the HTML is passed through htmlEncode after
                     // formatting, so that fields from the JSON cannot change the markup.
                     valor = TextUtils.htmlEncode(valor);
-                    String p = TextUtils.htmlEncode(temp1.getString("access_gate"));
+                    String p = TextUtils.htmlEncode(jIngresso.getString("access_gate"));
                     String hs = "";
-                    if (!temp1.getString("alias_access_gate").equals("null")) {
-                        hs = hs + TextUtils.htmlEncode(temp1.getString("alias_access_gate"));
+                    if (!jIngresso.getString("alias_access_gate").equals("null")) {
+                        hs = hs + TextUtils.htmlEncode(jIngresso.getString("alias_access_gate"));
                     }
                     String setor = "";
-                    if (!temp1.getString("alias_setor").equals("null")) {
-                        setor = setor + TextUtils.htmlEncode(temp1.getString("alias_setor")) + " ";
+                    if (!jIngresso.getString("alias_setor").equals("null")) {
+                        setor = setor + TextUtils.htmlEncode(jIngresso.getString("alias_setor")) + " ";
                     }
-                    setor = setor + TextUtils.htmlEncode(temp1.getString("sector"));
+                    setor = setor + TextUtils.htmlEncode(jIngresso.getString("sector"));
                     String hss = "";
-                    if (!temp1.getString("alias_subsetor").equals("null")) {
-                        hss = hss + TextUtils.htmlEncode(temp1.getString("alias_subsetor"));
+                    if (!jIngresso.getString("alias_subsetor").equals("null")) {
+                        hss = hss + TextUtils.htmlEncode(jIngresso.getString("alias_subsetor"));
                     } else {
                         hss = "Subsetor";
                     }
-                    String ss = TextUtils.htmlEncode(temp1.getString("subsector"));
-                    String f = TextUtils.htmlEncode(temp1.getString("row"));
-                    String l = TextUtils.htmlEncode(temp1.getString("seat"));
+                    String ss = TextUtils.htmlEncode(jIngresso.getString("subsector"));
+                    String f = TextUtils.htmlEncode(jIngresso.getString("row"));
+                    String l = TextUtils.htmlEncode(jIngresso.getString("seat"));
                     String hostTeam = TextUtils.htmlEncode(jObject.getString("host_team"));
                     String visitorTeam = TextUtils.htmlEncode(jObject.getString("visitor_team"));
-                    String clientName = TextUtils.htmlEncode(temp1.getString("client_name").toUpperCase());
-                    String clientCpf = TextUtils.htmlEncode(cms.FormataCPF(temp1.getString("client_cpf")));
-                    String ticketType = TextUtils.htmlEncode(temp1.getString("ticket_type"));
-                    String ticketId = TextUtils.htmlEncode(temp1.getString("ticket_id"));
+                    String clientName = TextUtils.htmlEncode(jIngresso.getString("client_name").toUpperCase());
+                    String clientCpf = TextUtils.htmlEncode(cms.FormataCPF(jIngresso.getString("client_cpf")));
+                    String ticketType = TextUtils.htmlEncode(jIngresso.getString("ticket_type"));
+                    String ticketId = TextUtils.htmlEncode(jIngresso.getString("ticket_id"));
                     String insurance = TextUtils.htmlEncode(jObject.getString("insurance_company")) + " - " + TextUtils.htmlEncode(jObject.getString("insurance_policy"));
-                    String ticketHash = TextUtils.htmlEncode(temp1.getString("ticket_hash"));
+                    String ticketHash = TextUtils.htmlEncode(jIngresso.getString("ticket_hash"));
                     // Unused tickets get a scannable code, or a placeholder image when the match
                     // is not open. Used tickets get a perforated image and no code.
                     if (!bUsed[i]) {
