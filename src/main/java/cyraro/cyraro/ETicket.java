@@ -106,7 +106,6 @@ public class ETicket extends Activity {
         // An empty result means RetornaETicket has already sent the user to login or to the error
         // path, so nothing more is done here.
         if (!conteudoweb.equals("")) {
-            ETicket.getSettings();
             // This is the inner WebViewClient class below, not the android.webkit one. Having a
             // client keeps link loads inside this WebView.
             ETicket.setWebViewClient(new WebViewClient());
